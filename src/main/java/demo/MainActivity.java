@@ -385,7 +385,7 @@ public class MainActivity extends Activity
 	{
 		try
 		{
-			URL url = new URL("http://203.0.113.10:15188/res");
+			URL url = new URL(config.GetInstance().getProperty("CdnCheckUrl", "http://203.0.113.10:15188/res"));
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/json");

@@ -1,0 +1,95 @@
+package eldetia.game.Market;
+
+import android.util.Log;
+
+import demo.MainActivity;
+import eldetia.autoupdateversion.CfgHelper;
+import eldetia.game.browser.ExportJavaFunction;
+import eldetia.game.config.config;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The game's SDK bridge: it starts the launch's configuration, and hands sign-in and payment
+ * results to the game's JS.
+ */
+public class SDK {
+    private static final String TAG = "SDK";
+    private static final SDK instance = new SDK();
+    public static boolean isInited = false;
+    public static String channel = "";
+    private MainActivity activity;
+
+    private SDK() {}
+
+    public static SDK getInstance() {
+        return instance;
+    }
+
+    public void initSheild(MainActivity activity) {
+        this.activity = activity;
+        channel = activity.localChannel;
+        // The ResUrl setting, or null for the built-in address.
+        activity.setResUrl(config.GetInstance().getProperty("ResUrl"));
+        activity.checkCfg();
+    }
+
+    public void initSvrUrl() {
+        CfgHelper cfgHelper = activity.cfgHelper;
+        if (cfgHelper != null && !cfgHelper.getVerData().getGshSvr().isEmpty()) {
+            activity.setGateUrl(cfgHelper.getVerData().getGshSvr());
+        }
+    }
+
+    public static void reflectGateUrl() {
+        // No shield library remaps the gate in this project: the gate stays as it is.
+    }
+
+    public void sdkInit() {
+        isInited = true;
+    }
+
+    public static void logout() {
+        isInited = false;
+    }
+
+    public static void loginSuccess(String authCode, String playerId, String displayName) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("authCode", authCode).put("playerId", playerId).put("displayName", displayName);
+        } catch (JSONException e) {
+            Log.e(TAG, "loginSuccess", e);
+        }
+        ExportJavaFunction.CallBackToJS(SDK.class, "loginSuccess", json.toString());
+    }
+
+    public static void loginFailed() {
+        ExportJavaFunction.CallBackToJS(SDK.class, "loginFailed", "");
+    }
+
+    public static void onPayResult(String purchaseToken, String sku) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("purchaseToken", purchaseToken).put("sku", sku);
+        } catch (JSONException e) {
+            Log.e(TAG, "onPayResult", e);
+        }
+        ExportJavaFunction.CallBackToJS(SDK.class, "onPayResult", json.toString());
+    }
+
+    // The SDK keeps no state across pause, resume and stop.
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+        logout();
+        activity = null;
+    }
+}

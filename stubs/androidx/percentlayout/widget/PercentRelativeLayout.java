@@ -1,0 +1,16 @@
+/* Stand-in for androidx.percentlayout, which no registry here serves: a plain RelativeLayout. */
+package androidx.percentlayout.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class PercentRelativeLayout extends RelativeLayout {
+    public PercentRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public PercentRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
