@@ -3,13 +3,18 @@ package demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import eldetia.game.browser.ExportJavaFunction;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +43,13 @@ public class Start {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (Launch launch = new Launch()) {
             MainActivity activity = launch.launchGame();
+            // The emulated device's battery, which Robolectric leaves unset.
+            BatteryManager battery = (BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE);
+            shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
+            System.out.println("DEVICE: battery at 76%");
             report();
             System.out.println("GAME ADDRESS: " + launch.gameUrl());
             for (String call : System.getProperty("calls", "").split(";")) {
@@ -65,6 +76,11 @@ public class Start {
             }
             writePng(screen, "target/screen.png");
             System.out.println("SCREEN: target/screen.png");
+            launch.controller.pause().stop().destroy();
+            File logs = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "log");
+            for (File log : logs.listFiles()) {
+                System.out.println("LOG FILE " + log.getName() + ":\n" + Files.readString(log.toPath()));
+            }
         }
     }
 
@@ -82,9 +98,9 @@ public class Start {
         }
         SplashDialog splash = JSBridge.mSplashDialog;
         String state = "gone";
-        if (splash != null && splash.isShowing()) {
+        if (splash != null) {
             TextView tips = splash.findViewById(org.lantavia.cc.R.id.tipsView);
-            state = (splash.getWindow().getDecorView().isShown() ? "showing" : "hidden") + ", text \"" + tips.getText() + "\"";
+            state = (splash.isShowing() ? "showing" : "hidden") + ", text \"" + tips.getText() + "\"";
         }
         if (!state.equals(splashShown)) {
             System.out.println("SPLASH: " + state);

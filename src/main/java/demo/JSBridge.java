@@ -51,6 +51,10 @@ public class JSBridge {
     }
 
     static public void hideSplash () {
+        if (mSplashDialog == null) return;
+        m_Handler.post(()-> {
+            mSplashDialog.hide();
+        });
     }
 
     static public void loading (int percent) {

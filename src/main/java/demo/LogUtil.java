@@ -108,5 +108,12 @@ public class LogUtil {
     }
 
     public static void writeLog(String message) {
+        if (logWriter == null) return;
+        try {
+            logWriter.write("\n" + getCurrentDate(false) + " " + message);
+            logWriter.flush();
+        } catch (IOException e) {
+            Log.e(TAG, "写入日志失败", e);
+        }
     }
 }

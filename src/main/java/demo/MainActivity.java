@@ -115,6 +115,7 @@ public class MainActivity extends Activity
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		JSBridge.mMainActivity = this;
+		LogUtil.init(this);
 		// 显示启动图
 		JSBridge.showSplash();
 

@@ -76,7 +76,7 @@ public class SplashDialog extends Dialog {
     /** Stops the tips, and closes the splash when dismiss is set. */
     public void destroy(boolean dismiss) {
         handler.removeCallbacks(nextTip);
-        if (dismiss && isShowing()) {
+        if (dismiss) {
             dismiss();
         }
     }

@@ -3,26 +3,9 @@ package demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    private Launch launch;
-
-    @Before
-    public void setUp() throws Exception {
-        launch = new Launch();
-    }
-
-    @After
-    public void tearDown() {
-        launch.close();
-    }
-
+public class LaunchTest extends AppTest {
     @Test
     public void launchReachesEngineViewWithServedVersionFile() {
         MainActivity activity = launch.launchGame();

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -51,11 +52,12 @@ public class Tools {
         ExportJavaFunction.CallBackToJS(Tools.class, "getAppName", appName);
     }
 
-    // Always reports a fixed battery level
     public static void getPower()
     {
         Log.i(TAG, "=======================getPower");
-        ExportJavaFunction.CallBackToJS(Tools.class, "getPower", "53");
+        BatteryManager battery = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+        int level = battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+        ExportJavaFunction.CallBackToJS(Tools.class, "getPower", String.valueOf(level));
     }
 
     public static void getDeviceType()
