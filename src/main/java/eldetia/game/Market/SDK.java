@@ -7,6 +7,7 @@ import eldetia.autoupdateversion.CfgHelper;
 import eldetia.game.browser.ExportJavaFunction;
 import eldetia.game.config.config;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,6 +77,40 @@ public class SDK {
             Log.e(TAG, "onPayResult", e);
         }
         ExportJavaFunction.CallBackToJS(SDK.class, "onPayResult", json.toString());
+    }
+
+    public static void signInGoogleAuto() {
+        instance.activity.runOnUiThread(instance.activity::signInGoogleAuto);
+    }
+
+    /** Sign-in with the Google screen. */
+    public static void signInGoogleManuly() {
+        instance.activity.runOnUiThread(instance.activity::signInGoogleManuly);
+    }
+
+    public static void pay(String productId) {
+        instance.activity.runOnUiThread(() -> instance.activity.billingManager.pay(productId));
+    }
+
+    public static void getProductPriceById(String productId) {
+        String price = instance.activity.billingManager.getProductPriceById(productId);
+        JSONObject json = new JSONObject();
+        try {
+            json.put("productId", productId).put("price", price);
+        } catch (JSONException e) {
+            Log.e(TAG, "getProductPriceById", e);
+        }
+        ExportJavaFunction.CallBackToJS(SDK.class, "getProductPriceById", json.toString());
+    }
+
+    /** All products' prices, in the order of the product list. */
+    public static void getProductPrices() {
+        BillingManager billingManager = instance.activity.billingManager;
+        JSONArray prices = new JSONArray();
+        for (int i = 0; i < billingManager.getProductCount(); i++) {
+            prices.put(billingManager.getProductPrice(i));
+        }
+        ExportJavaFunction.CallBackToJS(SDK.class, "getProductPrices", prices.toString());
     }
 
     // The SDK keeps no state across pause, resume and stop.
