@@ -181,6 +181,10 @@ public class CfgHelper {
                     int lastPos = 0;
                     while (true) {
                         int numread = is.read(buf);
+                        if (numread <= 0) {
+                            updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_COMPLETED);
+                            break;
+                        }
                         count += numread;
                         //更新进度条
                         m_iProgressValue = (int) (((float) count / length) * 100);
@@ -189,10 +193,6 @@ public class CfgHelper {
                                     updateHandler.obtainMessage(
                                             UPDATE_DOWNLOADING));
                             lastPos = m_iProgressValue;
-                        }
-                        if (numread <= 0) {
-                            updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_COMPLETED);
-                            break;
                         }
                         fos.write(buf, 0, numread);
                         if (m_hasCanceled) {
