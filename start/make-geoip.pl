@@ -1,12 +1,13 @@
 #!/usr/bin/perl
 # Writes src/main/assets/GeoLite2-Country.mmdb: a small test database in the GeoLite2-Country layout,
-# with a few documentation and loopback networks (Debian's libmaxmind-db-writer-perl).
+# with a few documentation networks (Debian's libmaxmind-db-writer-perl).
 use strict;
 use warnings;
 use MaxMind::DB::Writer::Tree;
 
 my $tree = MaxMind::DB::Writer::Tree->new(
     ip_version            => 6,
+    remove_reserved_networks => 0,
     record_size           => 24,
     database_type         => 'GeoLite2-Country',
     languages             => ['en'],

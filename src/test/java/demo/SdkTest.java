@@ -21,12 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SdkTest extends AppTest {
     private static final String PREFIX = "eldetia.game.Market.SDK.";
 
-    private String lastHeard() {
-        Launch.waitFor(() -> true);
-        List<String> heard = heardByJs();
-        return heard.isEmpty() ? "" : heard.get(heard.size() - 1);
-    }
-
     private void assertSignedIn() throws Exception {
         String heard = lastHeard();
         assertTrue(heard, heard.startsWith(PREFIX + "loginSuccess <- "));
