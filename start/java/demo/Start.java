@@ -86,8 +86,9 @@ public class Start {
 
     private void report() {
         List<Toast> toasts = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
-        for (; toastsShown < toasts.size(); toastsShown++) {
+        if (toastsShown < toasts.size()) {
             System.out.println("TOAST: " + ShadowToast.getTextOfLatestToast());
+            toastsShown = toasts.size();
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsShown < dialogs.size(); dialogsShown++) {

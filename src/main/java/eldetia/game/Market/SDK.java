@@ -56,13 +56,7 @@ public class SDK {
     }
 
     public static void loginSuccess(String authCode, String playerId, String displayName) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("authCode", authCode).put("playerId", playerId).put("displayName", displayName);
-        } catch (JSONException e) {
-            Log.e(TAG, "loginSuccess", e);
-        }
-        ExportJavaFunction.CallBackToJS(SDK.class, "loginSuccess", json.toString());
+        callBackJson("loginSuccess", "authCode", authCode, "playerId", playerId, "displayName", displayName);
     }
 
     public static void loginFailed() {
@@ -70,13 +64,7 @@ public class SDK {
     }
 
     public static void onPayResult(String purchaseToken, String sku) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("purchaseToken", purchaseToken).put("sku", sku);
-        } catch (JSONException e) {
-            Log.e(TAG, "onPayResult", e);
-        }
-        ExportJavaFunction.CallBackToJS(SDK.class, "onPayResult", json.toString());
+        callBackJson("onPayResult", "purchaseToken", purchaseToken, "sku", sku);
     }
 
     public static void signInGoogleAuto() {
@@ -94,13 +82,7 @@ public class SDK {
 
     public static void getProductPriceById(String productId) {
         String price = instance.activity.billingManager.getProductPriceById(productId);
-        JSONObject json = new JSONObject();
-        try {
-            json.put("productId", productId).put("price", price);
-        } catch (JSONException e) {
-            Log.e(TAG, "getProductPriceById", e);
-        }
-        ExportJavaFunction.CallBackToJS(SDK.class, "getProductPriceById", json.toString());
+        callBackJson("getProductPriceById", "productId", productId, "price", price);
     }
 
     /** All products' prices, in the order of the product list. */
@@ -126,5 +108,18 @@ public class SDK {
     public void onDestroy() {
         logout();
         activity = null;
+    }
+
+    /** Hands the JS a JSON object of the given keys and values. */
+    private static void callBackJson(String method, String... keysAndValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                json.put(keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, method, e);
+        }
+        ExportJavaFunction.CallBackToJS(SDK.class, method, json.toString());
     }
 }
