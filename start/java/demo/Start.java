@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,10 +47,11 @@ public class Start {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (Launch launch = new Launch()) {
             MainActivity activity = launch.launchGame();
-            // The emulated device's battery, which Robolectric leaves unset.
+            // The emulated device's battery and id, which Robolectric leaves unset.
             BatteryManager battery = (BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE);
             shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
-            System.out.println("DEVICE: battery at 76%");
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9e1a7b3d4c60");
+            System.out.println("DEVICE: battery at 76%, ANDROID_ID 5f2c9e1a7b3d4c60");
             report();
             System.out.println("GAME ADDRESS: " + launch.gameUrl());
             for (String call : System.getProperty("calls", "").split(";")) {
