@@ -81,12 +81,6 @@ public final class Launch implements AutoCloseable {
         return shadowOf(engineView()).getLastLoadedUrl();
     }
 
-    public void file(String path, String text) throws IOException {
-        File file = new File(site, path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
-    }
-
     /** Stops the server, and clears what a new process would not have kept. */
     @Override
     public void close() {

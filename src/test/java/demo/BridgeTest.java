@@ -125,8 +125,8 @@ public class BridgeTest extends AppTest {
     private AlertDialog checkPreserveWith(String white, String androidId) throws Exception {
         MainActivity activity = launch.launchGame();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        String version = Files.readString(new File(launch.site, "bt/googleV1/version.xml").toPath());
-        launch.file("bt/googleV1/version.xml", version.replace("<white>0</white>", white));
+        File version = new File(launch.site, "bt/googleV1/version.xml");
+        Files.writeString(version.toPath(), Files.readString(version.toPath()).replace("<white>0</white>", white));
         JSBridge.checkPreserve();
         Launch.waitFor(() -> true);
         return ShadowAlertDialog.getLatestAlertDialog();
