@@ -81,9 +81,15 @@ public final class Launch implements AutoCloseable {
         return shadowOf(engineView()).getLastLoadedUrl();
     }
 
-    /** Stops the server, and clears what a new process would not have kept. */
+    /**
+     * Ends the launched app as a device does when it closes, stops the server, and clears what a
+     * new process would not have kept.
+     */
     @Override
     public void close() {
+        if (controller != null) {
+            controller.close();
+        }
         server.stop();
         JSBridge.mSplashDialog = null;
         JSBridge.mMainActivity = null;

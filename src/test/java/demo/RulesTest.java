@@ -20,6 +20,7 @@ import java.util.Map;
 
 import eldetia.autoupdateversion.CfgHelper;
 import eldetia.autoupdateversion.data.VersionData;
+import eldetia.game.Market.BillingManager;
 import eldetia.game.Market.SDK;
 
 import org.junit.Test;
@@ -51,10 +52,13 @@ public class RulesTest extends AppTest {
     public void cancelledDownloadStopsAndLaunchGoesOn() {
         MainActivity activity = launch.launchGame();
         WebView firstView = launch.engineView();
+        BillingManager firstBilling = activity.billingManager;
         CfgHelper cfgHelper = downloadFromServer(activity);
         cfgHelper.cancelDownload();
         cfgHelper.downloadAPK();
         Launch.waitFor(() -> launch.engineView() != firstView);
+        // Going on makes a second BillingManager; the app's onDestroy ends only that one.
+        firstBilling.destroy();
         assertTrue(new File(activity.getExternalFilesDir(null), "update.apk").length() < 20000);
         assertTrue(launch.engineView().isShown());
         assertFalse(activity.isFinishing());
