@@ -7,12 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.games.PlayGames;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import eldetia.game.Market.SDK;
@@ -96,6 +100,14 @@ public final class Launch implements AutoCloseable {
         SDK.isInited = false;
         SDK.channel = "";
         PlayGames.setSignedInPlayer(null);
+        try {
+            // FileProvider keeps each authority's folders, and each test's files folder differs.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void copy(Path from, Path to) throws IOException {

@@ -2,6 +2,7 @@ package demo;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Objects;
@@ -14,13 +15,12 @@ import org.xml.sax.SAXException;
 
 public class Channel {
     /**
-     * Reads the "bucket" value from the bundled channel.plist. Returns "" when the resource or the
-     * dict element is missing, or when parsing fails.
+     * Reads the "bucket" value from the bundled channel.plist. Returns "" when the resource, the
+     * dict element or its bucket key is missing, or when parsing fails.
      */
     static public String get(MainActivity ctx){
         String bucket = "";
-        try {
-            InputStream in = Channel.class.getResourceAsStream("/assets/res/channel.plist"); // 读取xml文件
+        try (InputStream in = Channel.class.getResourceAsStream("/assets/res/channel.plist")) { // 读取xml文件
             if (Objects.isNull(in)) {
                 return bucket;
             }
@@ -48,7 +48,7 @@ public class Channel {
                 Log.i("", "获取dict内容失败!");
                 return bucket;
             }
-            Integer bucketIdx = 0;
+            Integer bucketIdx = -1;
             for (int i = 0; i < keyEles.size(); ++i) {
                 if ("bucket".equals(keyEles.get(i).getText())) {
                     bucketIdx = i;
@@ -56,10 +56,10 @@ public class Channel {
                 }
             }
             // Guards against a dict with fewer string elements than keys.
-            if (bucketIdx < stringEles.size()) {
+            if (bucketIdx >= 0 && bucketIdx < stringEles.size()) {
                 bucket = stringEles.get(bucketIdx).getText();
             }
-        } catch (DocumentException e) {
+        } catch (DocumentException | IOException e) {
             e.printStackTrace();
         }
         return bucket;

@@ -21,20 +21,22 @@ public class GeoIPHelper {
 
     /**
      * Must run before getCountryCode, which uses the reader set here. The asset is copied to
-     * internal storage only on the first call, and later calls reuse that copy.
+     * internal storage only on the first call, and later calls reuse that copy. The copy is written
+     * under another name and renamed once whole, so a copy that was cut short is never reused.
      */
     public static void initDatabase(Context context) throws Exception {
         File file = new File(context.getFilesDir(), "GeoLite2-Country.mmdb");
         if (!file.exists()) {
-            InputStream in = context.getAssets().open("GeoLite2-Country.mmdb");
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+            File part = new File(context.getFilesDir(), "GeoLite2-Country.mmdb.part");
+            try (InputStream in = context.getAssets().open("GeoLite2-Country.mmdb");
+                 OutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
             }
-            out.close();
-            in.close();
+            part.renameTo(file);
         }
         reader = new DatabaseReader.Builder(file).build();
     }

@@ -38,9 +38,11 @@ public class JSBridge {
 
     static public void dismissSplash () {
         // These null checks run on the calling thread, so calls made before showSplash's UI task
-        // has created the dialog are ignored.
+        // has created the dialog are ignored. Each posted task checks again, since a dismiss may
+        // clear the dialog before the task runs.
         if (mSplashDialog == null) return;
         m_Handler.post(()-> {
+            if (mSplashDialog == null) return;
             // JS is notified first, then the reference is cleared, so the next showSplash builds a
             // new dialog.
             mSplashDialog.dismissSplash(() -> {
@@ -53,6 +55,7 @@ public class JSBridge {
     static public void hideSplash () {
         if (mSplashDialog == null) return;
         m_Handler.post(()-> {
+            if (mSplashDialog == null) return;
             mSplashDialog.hide();
         });
     }
@@ -60,6 +63,7 @@ public class JSBridge {
     static public void loading (int percent) {
         if (mSplashDialog == null) return;
         m_Handler.post(()-> {
+            if (mSplashDialog == null) return;
             mSplashDialog.setPercent(percent);
         });
     }
@@ -67,6 +71,7 @@ public class JSBridge {
     static public void setTips (JSONArray jsonTips) {
         if (mSplashDialog == null) return;
         m_Handler.post(()-> {
+            if (mSplashDialog == null) return;
             try {
                 String[] tips = new String[jsonTips.length()];
                 for (int i = 0; i < jsonTips.length(); i++) {
@@ -84,6 +89,7 @@ public class JSBridge {
     static public void setFontColor(String color) {
         if (mSplashDialog == null) return;
         m_Handler.post(()-> {
+            if (mSplashDialog == null) return;
             // color must be a format parseColor accepts (#RRGGBB, #AARRGGBB or a color name). It
             // is parsed inside the posted task, on the main thread.
             mSplashDialog.setFontColor(Color.parseColor(color));
@@ -93,6 +99,7 @@ public class JSBridge {
     static public void bgColor(String color) {
         if (mSplashDialog == null) return;
         m_Handler.post(()-> {
+            if (mSplashDialog == null) return;
             mSplashDialog.setBackgroundColor(Color.parseColor(color));
         });
     }
@@ -100,6 +107,7 @@ public class JSBridge {
     static public void showTextInfo(boolean isShow) {
         if (mSplashDialog == null) return;
         m_Handler.post(()-> {
+            if (mSplashDialog == null) return;
             mSplashDialog.showTextInfo(isShow);
         });
     }

@@ -429,6 +429,7 @@ public class MainActivity extends Activity
 							{
 								callback.onCdnCheckCompleted(true, bakCdn);
 							}
+							return;
 						}
 					}
 				}
@@ -436,6 +437,10 @@ public class MainActivity extends Activity
 		}catch(Exception e) {
 			// 处理异常
 			e.printStackTrace();
+		}
+		if (callback != null)
+		{
+			callback.onCdnCheckCompleted(false, null);
 		}
 	}
 
@@ -571,8 +576,11 @@ public class MainActivity extends Activity
 					String[] ls = s.split(",");
 					for (String l : ls)
 					{
-						l = l.trim();
-						whiteList.add(l.split("=")[1].toLowerCase());
+						String[] kv = l.trim().split("=");
+						if (kv.length > 1)
+						{
+							whiteList.add(kv[1].toLowerCase());
+						}
 					}
 				}
 			}
@@ -597,7 +605,10 @@ public class MainActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			showTips(2);
+			runOnUiThread(() ->
+			{
+				showTips(2);
+			});
 		}
 		return true;
 	}
@@ -888,6 +899,17 @@ public class MainActivity extends Activity
 			billingManager.onDestroy();
 		}
 		LogUtil.close();
+	}
+
+	@Override
+	protected void onActivityResult (int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// 从网络设置界面返回后重新启动
+		if (requestCode == 1)
+		{
+			startApp();
+		}
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class WebStrategy {
         @JavascriptInterface
         public void closeWebView(){
             // 关闭webView的逻辑
-            if(mActivity.web.getContext()!=null){
+            if(mActivity.web!=null && mActivity.web.getContext()!=null){
                 mActivity.runOnUiThread(() -> destroyWeb(mActivity));
             }
         }

@@ -89,6 +89,7 @@ public class BridgeTest extends AppTest {
         assertEquals(View.GONE, tips.getVisibility());
 
         JSBridge.dismissSplash();
+        JSBridge.loading(50); // posted before the dismiss has cleared the dialog
         assertEquals("demo.JSBridge.dismissSplash <- ", lastHeard());
         assertFalse(splash.isShowing());
         assertNull(JSBridge.mSplashDialog);
@@ -127,7 +128,10 @@ public class BridgeTest extends AppTest {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         File version = new File(launch.site, "bt/googleV1/version.xml");
         Files.writeString(version.toPath(), Files.readString(version.toPath()).replace("<white>0</white>", white));
-        JSBridge.checkPreserve();
+        // The game's JS calls in from its own thread.
+        Thread js = new Thread(JSBridge::checkPreserve);
+        js.start();
+        js.join();
         Launch.waitFor(() -> true);
         return ShadowAlertDialog.getLatestAlertDialog();
     }

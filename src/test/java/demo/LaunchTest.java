@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -34,15 +37,22 @@ public class LaunchTest extends AppTest {
     @Test
     public void withoutNetworkDialogOffersSettingsOrClosesApp() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity activity = launch.start();
         Launch.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.waitFor(() -> true);
-        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
         assertFalse(activity.isFinishing());
         assertFalse(activity.isLoad);
+        // Back from the settings with the network on, the launch goes on.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Launch.waitFor(() -> activity.isLoad);
 
+        shadowOf(cm).setActiveNetworkInfo(null);
         activity.checkNet();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("连接失败，请检查网络或与开发商联系", shadowOf(dialog).getTitle().toString());
@@ -58,6 +68,15 @@ public class LaunchTest extends AppTest {
         String backup = launch.server.base() + "/cdn";
         assertEquals(backup, activity.bakCdn);
         assertTrue(launch.gameUrl(), launch.gameUrl().startsWith(backup + "/bt/googleV1/web/index-V.html?mppf=google&"));
+    }
+
+    @Test
+    public void unreachableServersGiveVersionDialog() {
+        launch.server.stop();
+        MainActivity activity = launch.start();
+        Launch.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("获取版本信息失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(activity.isLoad);
     }
 
     @Test

@@ -63,6 +63,23 @@ public class RulesTest extends AppTest {
         assertTrue(launch.engineView().isShown());
         assertFalse(activity.isFinishing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // The cancel stops only the download that it was meant for.
+        cfgHelper.downloadAPK();
+        Launch.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(20000, new File(activity.getExternalFilesDir(null), "update.apk").length());
+    }
+
+    @Test
+    public void failedDownloadLetsLaunchGoOn() {
+        MainActivity activity = launch.launchGame();
+        WebView firstView = launch.engineView();
+        BillingManager firstBilling = activity.billingManager;
+        activity.cfgHelper.getVerData().setDownloasURL(launch.server.base() + "/apks/missing.apk");
+        activity.cfgHelper.downloadAPK();
+        Launch.waitFor(() -> launch.engineView() != firstView);
+        firstBilling.destroy();
+        assertTrue(launch.engineView().isShown());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class CfgHelper {
     private MainActivity m_context = null;
     private VersionData m_versionData = new VersionData();
     private boolean m_hasNewVersion = false;
-    private boolean m_hasCanceled = false;
+    private volatile boolean m_hasCanceled = false;
 
     public CfgHelper(MainActivity context, ValueCallback<Integer> callback) {
         m_pCallback = callback;
@@ -133,7 +133,7 @@ public class CfgHelper {
                     break;
                 //下载出错
                 case UPDATE_DOWNLOAD_ERROR:
-                    onUpdateEnd(1);
+                    onUpdateEnd(UPDATE_DOWNLOAD_ERROR);
                     svr.m_callback.downloadCompleted(false, msg.obj.toString());
                     break;
                 //下载完成
@@ -200,6 +200,7 @@ public class CfgHelper {
                         }
                     }
                     if (m_hasCanceled) {
+                        m_hasCanceled = false;
                         updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_CANCELED);
                     }
                     fos.close();
@@ -243,6 +244,8 @@ public class CfgHelper {
                             if(isSuc){
                                 m_szDownVersionUrl = m_context.getVerDomain() + config.GetInstance().getProperty("ApkUpdateUrl");
                                 downloadVersionXML(m_szDownVersionUrl);
+                            }else{
+                                m_context.runOnUiThread(() -> m_context.showTips(2));
                             }
                         });
                         return;
@@ -251,6 +254,7 @@ public class CfgHelper {
                         doParseVersionXML(elt);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 updateHandler.sendEmptyMessage(UPDATE_CHECKCOMPLETED);
             }
@@ -387,8 +391,11 @@ public class CfgHelper {
         List<String> items = new ArrayList<>();
         String[] szDepart = whiteList.split(",");
         for (String item : szDepart) {
-            String uuid = item.trim().split("=")[1].toLowerCase();
-            items.add(uuid);
+            String[] szFenGe = item.trim().split("=");
+            if (szFenGe.length > 1) {
+                String uuid = szFenGe[1].toLowerCase();
+                items.add(uuid);
+            }
         }
         return items;
     }
@@ -399,7 +406,7 @@ public class CfgHelper {
         for (String item : szDepart) {
             String[] szFenGe = item.trim().split("=");
             String channel = szFenGe[0];
-            String version = szFenGe[1];
+            String version = szFenGe.length > 1 ? szFenGe[1] : null;
             result.put(
                     channel,
                     version == null ? m_iVersionCode : Integer.valueOf(version));
