@@ -135,7 +135,7 @@ public class MainActivity extends Activity
 		PlayGamesSdk.initialize(this);
 	}
 
-	public void initBillngManager()
+	public void initBillingManager()
 	{
 		billingManager = new BillingManager(this);
 	}
@@ -210,7 +210,7 @@ public class MainActivity extends Activity
 		}
 		initLocalChannel();
 		device = new DevID(this);
-		sdk.initSheild(this);
+		sdk.initShield(this);
 	}
 
 	public void signInGoogleAuto ()
@@ -361,7 +361,7 @@ public class MainActivity extends Activity
 		if (hint == 1)
 		{
 			sdk.initSvrUrl();
-			initBillngManager();
+			initBillingManager();
 			SDK.reflectGateUrl();
 			sdk.sdkInit();
 			Tools.getInstance().init(this);

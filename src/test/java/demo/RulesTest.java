@@ -29,7 +29,7 @@ import org.lantavia.cc.R;
 public class RulesTest extends AppTest {
     private CfgHelper downloadFromServer(MainActivity activity) {
         CfgHelper cfgHelper = activity.cfgHelper;
-        cfgHelper.getVerData().setDownloasURL(launch.server.base() + "/apks/zqsg-FX1-10.17.apk?vc=17");
+        cfgHelper.getVerData().setDownloadURL(launch.server.base() + "/apks/zqsg-FX1-10.17.apk?vc=17");
         return cfgHelper;
     }
 
@@ -74,7 +74,7 @@ public class RulesTest extends AppTest {
         MainActivity activity = launch.launchGame();
         WebView firstView = launch.engineView();
         BillingManager firstBilling = activity.billingManager;
-        activity.cfgHelper.getVerData().setDownloasURL(launch.server.base() + "/apks/missing.apk");
+        activity.cfgHelper.getVerData().setDownloadURL(launch.server.base() + "/apks/missing.apk");
         activity.cfgHelper.downloadAPK();
         Launch.waitFor(() -> launch.engineView() != firstView);
         firstBilling.destroy();

@@ -160,7 +160,7 @@ public class CfgHelper {
                 try {
                     HttpURLConnection conn;
                     InputStream is;
-                    URL url = new URL(m_versionData.getDownloasURL());
+                    URL url = new URL(m_versionData.getDownloadURL());
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.setConnectTimeout(6000);
@@ -363,7 +363,7 @@ public class CfgHelper {
         }
         String szFileName = "zqsg" + "-" + "FX1" +
                 "-" + m_versionData.getVersion() + ".apk";
-        m_versionData.setDownloasURL(m_context.getApkDomain() + szFileName + "?vc=" + m_versionData.getVersionCode());
+        m_versionData.setDownloadURL(m_context.getApkDomain() + szFileName + "?vc=" + m_versionData.getVersionCode());
         return false;
     }
     private List<String> splitString(String szVal,String szSplit){
@@ -380,8 +380,8 @@ public class CfgHelper {
             return items;
         }
 
-        String szDepart[] = szVal.trim().split(Pattern.quote(szSplit));
-        for (String item : szDepart) {
+        String[] parts = szVal.trim().split(Pattern.quote(szSplit));
+        for (String item : parts) {
             items.add(item.trim());
         }
         return items;
@@ -389,11 +389,11 @@ public class CfgHelper {
 
     private List<String> parseWhiteList(String whiteList) {
         List<String> items = new ArrayList<>();
-        String[] szDepart = whiteList.split(",");
-        for (String item : szDepart) {
-            String[] szFenGe = item.trim().split("=");
-            if (szFenGe.length > 1) {
-                String uuid = szFenGe[1].toLowerCase();
+        String[] parts = whiteList.split(",");
+        for (String item : parts) {
+            String[] keyValue = item.trim().split("=");
+            if (keyValue.length > 1) {
+                String uuid = keyValue[1].toLowerCase();
                 items.add(uuid);
             }
         }
@@ -402,11 +402,11 @@ public class CfgHelper {
 
     private Map<String, Integer> parseChannelVersionMap(String channelVersionMap) {
         Map<String, Integer> result = new HashMap<>();
-        String[] szDepart = channelVersionMap.split(",");
-        for (String item : szDepart) {
-            String[] szFenGe = item.trim().split("=");
-            String channel = szFenGe[0];
-            String version = szFenGe.length > 1 ? szFenGe[1] : null;
+        String[] parts = channelVersionMap.split(",");
+        for (String item : parts) {
+            String[] keyValue = item.trim().split("=");
+            String channel = keyValue[0];
+            String version = keyValue.length > 1 ? keyValue[1] : null;
             result.put(
                     channel,
                     version == null ? m_iVersionCode : Integer.valueOf(version));
@@ -439,10 +439,10 @@ public class CfgHelper {
     }
 
     public Boolean isPreserve(){
-        List<String> whilteList = m_versionData.getWhiteList();
+        List<String> whiteList = m_versionData.getWhiteList();
         String uuid = m_context.device.GetAndroidID();
         if (m_versionData.getWhite() == 1) {
-            if (!whilteList.contains(uuid)) {
+            if (!whiteList.contains(uuid)) {
                 return true;
             }
         }

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class VersionData {
     private int m_iVersionCode;
-    private String m_szDownloasURL;
+    private String m_szDownloadURL;
     private String m_szName;
     private String m_szVersion;
     /**
@@ -55,12 +55,12 @@ public class VersionData {
         this.m_szName = value;
     }
 
-    public String getDownloasURL() {
-        return this.m_szDownloasURL;
+    public String getDownloadURL() {
+        return this.m_szDownloadURL;
     }
 
-    public void setDownloasURL(String value) {
-        this.m_szDownloasURL = value;
+    public void setDownloadURL(String value) {
+        this.m_szDownloadURL = value;
     }
 
     public String getVersion() {

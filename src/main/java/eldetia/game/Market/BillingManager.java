@@ -34,7 +34,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Filled once in the constructor. It stays empty when there is no activity or cfgHelper, and
      * then no products load.
      */
-    private List<String> PRODUCT_SKUS;
+    private List<String> productSkus;
 
     private final WeakReference<MainActivity> activityRef;
     private final BillingClient billingClient;
@@ -61,9 +61,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         MainActivity activity = activityRef.get();
 
         if (activity!=null && activity.cfgHelper!=null) {
-            PRODUCT_SKUS = activity.cfgHelper.getSkus();
+            productSkus = activity.cfgHelper.getSkus();
         } else
-            PRODUCT_SKUS = new ArrayList<>();
+            productSkus = new ArrayList<>();
     }
 
     /**
@@ -84,7 +84,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // Products arrive only after the async query in loadProducts, so a pay call made before
         // that ends here with a toast.
-        ProductDetails product = findProductByid(productId);
+        ProductDetails product = findProductById(productId);
         if (product == null) {
             showToast("商品不存在或未加载");
             logError("未找到商品: " + productId);
@@ -106,7 +106,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    private ProductDetails findProductByid(String productId)
+    private ProductDetails findProductById(String productId)
     {
         for (ProductDetails pd:
              productDetails) {
@@ -140,7 +140,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public String getProductPriceById(String productId){
-        ProductDetails pd = findProductByid(productId);
+        ProductDetails pd = findProductById(productId);
         if(pd!=null){
             ProductDetails.OneTimePurchaseOfferDetails offerDetails = pd.getOneTimePurchaseOfferDetails();
             return offerDetails != null
@@ -212,7 +212,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     private void loadProducts() {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        for (String sku : PRODUCT_SKUS) {
+        for (String sku : productSkus) {
             productList.add(QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(sku)
                     .setProductType(BillingClient.ProductType.INAPP)

@@ -28,7 +28,7 @@ public class SDK {
         return instance;
     }
 
-    public void initSheild(MainActivity activity) {
+    public void initShield(MainActivity activity) {
         this.activity = activity;
         channel = activity.localChannel;
         // The ResUrl setting, or null for the built-in address.
