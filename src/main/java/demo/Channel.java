@@ -48,7 +48,7 @@ public class Channel {
                 Log.i("", "获取dict内容失败!");
                 return bucket;
             }
-            Integer bucketIdx = -1;
+            int bucketIdx = -1;
             for (int i = 0; i < keyEles.size(); ++i) {
                 if ("bucket".equals(keyEles.get(i).getText())) {
                     bucketIdx = i;

@@ -26,7 +26,7 @@ public class JSBridge {
         // The dialog is created once and reused until dismissSplash clears it.
         mMainActivity.runOnUiThread(()-> {
             // 先退出之前运行的SDK版本
-            if (SDK.isInited == true) {
+            if (SDK.isInited) {
                 SDK.logout();
 			}
             if (mSplashDialog == null) {
@@ -75,8 +75,7 @@ public class JSBridge {
             try {
                 String[] tips = new String[jsonTips.length()];
                 for (int i = 0; i < jsonTips.length(); i++) {
-                    String item = jsonTips.getString(i);
-                    tips[i] = item;
+                    tips[i] = jsonTips.getString(i);
                 }
                 mSplashDialog.setTips(tips);
             } catch (JSONException e) {

@@ -55,7 +55,6 @@ public class LogUtil {
     /** 检查文档目录是否存在，不存在就创建一个*/
     private static File getOrCreateDocumentsDir(Context context) {
         File documentsDir;
-        File logDir;
         // Uses external app storage only while it is mounted, and otherwise falls back to internal
         // storage.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -73,8 +72,7 @@ public class LogUtil {
                 return null;
             }
         }
-        logDir = documentsDir;
-        return logDir;
+        return documentsDir;
     }
 
     public static void close() {

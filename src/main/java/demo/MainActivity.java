@@ -499,8 +499,8 @@ public class MainActivity extends Activity
 				getMppf(), // 访问资源渠道 mppf
 				getAppVersion(), // 当前版本
 				getCfgDomain(), // 配置文件域名
-				Boolean.valueOf(false), // 新玩家引导
-				Boolean.valueOf(isLandscape()), // isLand参数 是否横屏
+				false, // 新玩家引导
+				isLandscape(), // isLand参数 是否横屏
 				gateUrl,
 				getWhiteUids()
 				);
@@ -831,8 +831,7 @@ public class MainActivity extends Activity
 	// 提示进行网络设置
 	public void settingNetwork (Context context, final int requestCode)
 	{
-		final Context con = context;
-		new AlertDialog.Builder(con)
+		new AlertDialog.Builder(context)
 				.setTitle("连接失败，请检查网络或与开发商联系")
 				.setMessage("是否对网络进行设置?")
 				.setPositiveButton("是", (dialog, which) ->
@@ -840,8 +839,7 @@ public class MainActivity extends Activity
 					try
 					{
 						Intent intent = createSettingsIntent();
-						Activity act = (Activity) con;
-						act.startActivityForResult(intent, requestCode);
+						((Activity) context).startActivityForResult(intent, requestCode);
 					}
 					catch (Exception er)
 					{
@@ -850,7 +848,7 @@ public class MainActivity extends Activity
 				}).setNegativeButton("否", (dialog, which) ->
 				{
 					dialog.cancel();
-					((Activity) con).finish();
+					((Activity) context).finish();
 				}).setCancelable(false).show();
 	}
 

@@ -158,15 +158,13 @@ public class CfgHelper {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection conn;
-                    InputStream is;
                     URL url = new URL(m_versionData.getDownloadURL());
-                    conn = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.setConnectTimeout(6000);
                     conn.connect();
                     int length = conn.getContentLength();
-                    is = conn.getInputStream();
+                    InputStream is = conn.getInputStream();
                     File targetFile = new File(m_szDownloadPath, m_szDownloadAPKName);
                     if (targetFile.exists()) {
                         if (targetFile.delete()) {
@@ -236,8 +234,7 @@ public class CfgHelper {
             public void run() {
                 try {
                     Random random = new Random();
-                    int r = random.nextInt();
-                    String url = p_szURL + "?r=" + r;
+                    String url = p_szURL + "?r=" + random.nextInt();
                     String result = NetHelper.httpStringGet(url);
                     if(result == null || result.equals("")) {
                         m_context.checkCdnUrl((isSuc, domain) -> {
@@ -332,27 +329,21 @@ public class CfgHelper {
                 m_versionData.setGate(Integer.valueOf(ele.getTextContent()));
             }else if(ele.getNodeName().toLowerCase(Locale.ENGLISH).equals("highdef")){
                 //高清画质
-                String str=ele.getTextContent();
-                m_versionData.setHighDef(splitString(str,"|"));
+                m_versionData.setHighDef(splitString(ele.getTextContent(),"|"));
             }else if(ele.getNodeName().toLowerCase(Locale.ENGLISH).equals("highdefii")){
-                String str=ele.getTextContent();
-                m_versionData.setHighDefII(splitString(str,"|"));
+                m_versionData.setHighDefII(splitString(ele.getTextContent(),"|"));
             }else if(ele.getNodeName().toLowerCase(Locale.ENGLISH).equals("highdefzones")){
                 //高清画质 禁用地区
-                String str=ele.getTextContent();
-                m_versionData.setHighDefZones(splitString(str,"|"));
+                m_versionData.setHighDefZones(splitString(ele.getTextContent(),"|"));
             }else if(ele.getNodeName().toLowerCase(Locale.ENGLISH).equals("iplc")){
                 //IPLC 线路
-                String str=ele.getTextContent();
-                m_versionData.setIplc(splitString(str,"|"));
+                m_versionData.setIplc(splitString(ele.getTextContent(),"|"));
             }else if(ele.getNodeName().toLowerCase(Locale.ENGLISH).equals("iplcii")){
                 //IPLC II 线路
-                String str=ele.getTextContent();
-                m_versionData.setIplcII(splitString(str,"|"));
+                m_versionData.setIplcII(splitString(ele.getTextContent(),"|"));
             }else if(ele.getNodeName().toLowerCase(Locale.ENGLISH).equals("iplczones")){
                 //IPLC 禁用地区
-                String str=ele.getTextContent();
-                m_versionData.setIplcZones(splitString(str,"|"));
+                m_versionData.setIplcZones(splitString(ele.getTextContent(),"|"));
             }else if(ele.getNodeName().toLowerCase(Locale.ENGLISH).equals("gshsvr")){
                 m_versionData.setGshSvr(ele.getTextContent());
             }else if(ele.getNodeName().toLowerCase(Locale.ENGLISH).equals("gshver")){
@@ -393,8 +384,7 @@ public class CfgHelper {
         for (String item : parts) {
             String[] keyValue = item.trim().split("=");
             if (keyValue.length > 1) {
-                String uuid = keyValue[1].toLowerCase();
-                items.add(uuid);
+                items.add(keyValue[1].toLowerCase());
             }
         }
         return items;

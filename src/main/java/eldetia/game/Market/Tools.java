@@ -33,9 +33,8 @@ public class Tools {
 
 
     public static void getDeviceID(){
-        String androidId = null;
         Log.i(TAG, "=======================getDeviceID");
-        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         ExportJavaFunction.CallBackToJS(Tools.class, "getDeviceID", androidId);
     }
 
