@@ -10,6 +10,7 @@ import eldetia.game.browser.ExportJavaFunction;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.lantavia.cc.BuildConfig;
 
 public class JSBridge {
     /**
@@ -119,7 +120,7 @@ public class JSBridge {
             JSONObject jsonData = new JSONObject(jsonURL);
             mMainActivity.runOnUiThread(()-> {
 			try {
-				WebStrategy.showWeb(mMainActivity, mMainActivity.resUrl + "/gonglue/index.html", jsonData);
+				WebStrategy.showWeb(mMainActivity, mMainActivity.resUrl + BuildConfig.gonglueUrl, jsonData);
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}

@@ -50,6 +50,7 @@ import eldetia.game.config.config;
 import eldetia.game.device.DevID;
 
 import org.json.JSONObject;
+import org.lantavia.cc.BuildConfig;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -334,7 +335,7 @@ public class MainActivity extends Activity
 	{
 		if (!isOpenNetwork(this))
 		{
-			settingNetwork(this, 1);
+			settingNetwork(this, AR_CHECK_UPDATE);
 			return false;
 		}
 		return true;
@@ -780,7 +781,7 @@ public class MainActivity extends Activity
 		switch (publishType)
 		{
 			case eDevelop:
-				resUrl = "http://192.168.110.120:8080";
+				resUrl = BuildConfig.devUrl + ":8080";
 				break;
 			case eZhuBo:
 			case eTbbTest:
@@ -904,7 +905,7 @@ public class MainActivity extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 从网络设置界面返回后重新启动
-		if (requestCode == 1)
+		if (requestCode == AR_CHECK_UPDATE)
 		{
 			startApp();
 		}
@@ -922,7 +923,7 @@ public class MainActivity extends Activity
 	 */
 	public String getAppVersion ()
 	{
-		return "v.10.17";
+		return "v." + BuildConfig.VERSION_NAME;
 	}
 
 	/**

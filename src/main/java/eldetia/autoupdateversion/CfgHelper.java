@@ -38,6 +38,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import eldetia.autoupdateversion.data.VersionData;
 import eldetia.game.config.config;
 
+import org.lantavia.cc.BuildConfig;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -352,7 +353,7 @@ public class CfgHelper {
                 m_versionData.setSkus(splitString(ele.getTextContent(),"|"));
             }
         }
-        String szFileName = "zqsg" + "-" + "FX1" +
+        String szFileName = BuildConfig.apkPrefix + "-" + "FX1" +
                 "-" + m_versionData.getVersion() + ".apk";
         m_versionData.setDownloadURL(m_context.getApkDomain() + szFileName + "?vc=" + m_versionData.getVersionCode());
         return false;
@@ -405,7 +406,7 @@ public class CfgHelper {
     }
 
     public boolean isGsh(){
-        return  m_versionData.getGshVer().equals("10.17");
+        return  m_versionData.getGshVer().equals(BuildConfig.VERSION_NAME);
     }
     public List<String> getSkus(){
         return m_versionData.getSkus();
