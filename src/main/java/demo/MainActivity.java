@@ -573,16 +573,7 @@ public class MainActivity extends Activity
 				}
 				else if (nodeName.equals("whitelist"))
 				{
-					String s = contentNode.getTextContent();
-					String[] ls = s.split(",");
-					for (String l : ls)
-					{
-						String[] kv = l.trim().split("=");
-						if (kv.length > 1)
-						{
-							whiteList.add(kv[1].toLowerCase());
-						}
-					}
+					whiteList.addAll(cfgHelper.parseWhiteList(contentNode.getTextContent()));
 				}
 			}
 			cfgHelper.setWhiteList(white, whiteList);

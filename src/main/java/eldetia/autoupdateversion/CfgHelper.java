@@ -379,7 +379,7 @@ public class CfgHelper {
         return items;
     }
 
-    private List<String> parseWhiteList(String whiteList) {
+    public List<String> parseWhiteList(String whiteList) {
         List<String> items = new ArrayList<>();
         String[] parts = whiteList.split(",");
         for (String item : parts) {
